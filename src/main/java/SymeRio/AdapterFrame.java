@@ -412,6 +412,7 @@ public class AdapterFrame extends JFrame {
                 // already updated it when the action fires.
                 boolean visable = localConnectionRadioBtn.isSelected();
                 accuServerHostNameField.setVisible(visable);
+                accuServerHostNameField.setEditable(visable);
                 accuServerHostNameLabel.setVisible(visable);
                 usernameLabel.setVisible(!visable);
                 usernameField.setVisible(!visable);
@@ -424,6 +425,7 @@ public class AdapterFrame extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 boolean visable = localConnectionRadioBtn.isSelected();
                 accuServerHostNameField.setVisible(visable);
+                accuServerHostNameField.setEditable(visable);
                 accuServerHostNameLabel.setVisible(visable);
                 usernameLabel.setVisible(!visable);
                 usernameField.setVisible(!visable);

@@ -205,8 +205,13 @@ public class SalesSummary {
                     0.0,
                     0.0,
                     translateSpecial(lineItem.getItemType()));
+            itemNode.vatCode = translateSpecial(lineItem.getVatCode());
 
-            if (items.indexOf(itemNode) < 0) {
+            boolean included = false;
+            for (int j = 0; j < items.size() && !included; j++) {
+                included = ((ItemNode) items.get(j)).equals(itemNode);
+            }
+            if (!included) {
                 // if this item is not already in this summary.
                 result++;
             } // end if not already in summary
