@@ -246,8 +246,8 @@ public class SymeRio_2 {
             addToLog(ex);
             answer = "<Error>" + escape(reason) + "</Error>";
         }
-        connector.send("<Response>" + escape(request) + "</Response>" + answer);
         frame.idle();
+        connector.send("<Response>" + escape(request) + "</Response>" + answer);
     }
 
     /**
