@@ -206,6 +206,7 @@ public class SalesSummary {
                     0.0,
                     translateSpecial(lineItem.getItemType()));
             itemNode.vatCode = translateSpecial(lineItem.getVatCode());
+            itemNode.isGroup = lineItem.isGroup();
 
             boolean included = false;
             for (int j = 0; j < items.size() && !included; j++) {

@@ -329,7 +329,8 @@ public class SymeRio_2 {
         }
         String name = "sales-" + new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date()) + ".psv";
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        try (PrintWriter journal = new PrintWriter(new File(dataFolder, name), "UTF-8")) {
+        try (PrintWriter journal = new PrintWriter(new FileOutputStream(new File(dataFolder, name), true), false,
+                StandardCharsets.UTF_8)) {
             for (Object entry : summary.items) {
                 ItemNode item = (ItemNode) entry;
                 journal.println(String.join("|", "ITEM", day.format(item.date.getTime()), item.code, item.description,

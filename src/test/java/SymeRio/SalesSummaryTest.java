@@ -82,6 +82,9 @@ class SalesSummaryTest {
         assertEquals(1, summary.getIncludedItemCount(new XmlInvoice(invoice(true, 3, line("A1", 2, 3, "V1")))));
         assertEquals(2, summary.getIncludedItemCount(new XmlInvoice(invoice(true, 3, line("B2", 2, 3, "V1")))));
         assertEquals(1, summary.getIncludedAccountCount(new XmlInvoice(invoice(true, 3, line("B2", 2, 3, "")))));
+        String group = invoice(true, 5, "<LineItem><Item>G1</Item><Quantity>1</Quantity><LineTotal>5</LineTotal>"
+                + "<SalesAccount>4000</SalesAccount><Group>true</Group></LineItem>");
+        assertEquals(1, summary(group).getIncludedItemCount(new XmlInvoice(group)));
     }
 
     @Test
