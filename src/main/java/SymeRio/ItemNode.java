@@ -82,6 +82,8 @@ public class ItemNode {
     description = xDescription;
     quantity = xQuantity;
     total = xTotal;
+    vat1 = xVat1;
+    vat2 = xVat2;
     salesAccount = xSalesAccount;
     date = xDate;
     taxable = xTaxable;

@@ -469,8 +469,8 @@ public class SalesSummary {
      * @param tenderNode
      */
     public void addTenderNode(TenderNode tenderNode) {
-        // This is the same first-match merge, by TenderNode.equals. A tender with a null code, GL
-        // account or date never matches and is always stored as its own entry.
+        // This is the same first-match merge, by TenderNode.equals. A tender with a null code,
+        // description, GL account or date never matches and is always stored as its own entry.
         int len = tender.size();
         for (int i = 0; i < len; i++) {
             TenderNode thisNode = (TenderNode) tender.get(i);
@@ -541,7 +541,7 @@ public class SalesSummary {
         int pos = result.indexOf("&#");
         // Only the first numeric reference is handled, though every copy of that same reference is
         // replaced: in "a&#65;b&#66;" only "&#65;" changes. The code must be decimal; any other
-        // form, such as hex, makes new Integer throw NumberFormatException out of this method.
+        // form, such as hex, is left as it is.
         if (pos > -1 && result.length() > 4) {
             // find the end.
             int end = result.indexOf(';', pos);
@@ -549,12 +549,18 @@ public class SalesSummary {
                 // pick off numerical ASCII code.
                 String code = result.substring(pos + 2, end);
                 // std ascii code?
-                int charInt = new Integer(code);
+                int charInt;
+                try {
+                    charInt = new Integer(code);
+                } catch (NumberFormatException numberFormatException) {
+                    return result;
+                }
                 // char for code.
                 char newChar = (char) charInt;
                 String alt = "&#" + code + ";";
                 String replacement = "" + newChar;
-                result = result.replaceAll(alt, replacement);
+                // Taken literally, so a decoded '$' or '\' is no regex group or escape.
+                result = result.replace(alt, replacement);
             }
         }
         return result;
@@ -658,8 +664,8 @@ public class SalesSummary {
                 String salesAccount = lineItem.getSalesAccount();
                 // The department is appended to the account text, so "4000" with "07" gives
                 // "400007". The same account in two departments therefore stays in separate
-                // entries.
-                if (glDepartment != null) {
+                // entries. A missing account stays blank.
+                if (glDepartment != null && salesAccount != null) {
                     salesAccount += glDepartment;
                 }
 

@@ -42,7 +42,7 @@ public class TenderNode {
     glAccount = tender.getGlAccountNumber();
     date = xDate;
     // The description is taken as given, not passed through translateSpecial as in
-    // SalesSummary.add. equals needs it to be non-null.
+    // SalesSummary.add.
     description = tender.getTenderDescription();
   }
   
@@ -54,11 +54,11 @@ public class TenderNode {
    * @return true if the tenders' aggregations should happen.
    */
   public boolean equals( TenderNode target ) {
-    // A null code, GL account or date on either side makes the nodes unequal, so such tenders are
-    // never merged. Description has no null check and throws NullPointerException when either side
-    // is null. Dates match by calendar day, not time.
+    // A null code, description, GL account or date on either side makes the nodes unequal, so such
+    // tenders are never merged. Dates match by calendar day, not time.
     if ( target != null && target.code != null && this.code != null ) {
-      if ( target.glAccount != null && this.glAccount != null && target.date != null && this.date != null) {
+      if ( target.glAccount != null && this.glAccount != null && target.date != null && this.date != null
+          && target.description != null && this.description != null) {
         if ( target.code.compareToIgnoreCase( code ) == 0 
             && target.description.compareToIgnoreCase(this.description)==0
             && target.glAccount.compareToIgnoreCase(glAccount)==0 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import IntegratorDataObjects.XmlInvoice;
 
+import java.util.GregorianCalendar;
+
 import org.junit.jupiter.api.Test;
 
 class SalesSummaryTest {
@@ -54,6 +56,24 @@ class SalesSummaryTest {
     }
 
     @Test
+    void groupLinesKeepTheirVat() {
+        SalesSummary summary = summary(invoice(true, 5, "<LineItem><Item>G1</Item><Quantity>1</Quantity><LineTotal>5</LineTotal>"
+                + "<SalesAccount>4000</SalesAccount><Group>true</Group><Vat1>0.5</Vat1><Vat2>0.25</Vat2></LineItem>"));
+        assertEquals(0.5, summary.getVat1Total(), 1e-9);
+        assertEquals(0.25, summary.getVat2Total(), 1e-9);
+    }
+
+    @Test
+    void tendersWithoutADescriptionStayApart() {
+        SalesSummary summary = new SalesSummary();
+        GregorianCalendar day = new GregorianCalendar(2026, 11, 17);
+        summary.addTenderNode(new TenderNode(day, "CASH", 1, "1000", null));
+        summary.addTenderNode(new TenderNode(day, "CASH", 2, "1000", null));
+        assertEquals(2, summary.getTenderCount());
+        assertEquals(3, summary.getTenderTotal(), 1e-9);
+    }
+
+    @Test
     void zeroItemsAreRemovedAndZeroQuantitiesSplit() {
         SalesSummary summary = summary(invoice(true, 0, line("Z", 0, 0, "") + line("P", 0, 5, "") + line("N", 0, -5, "")));
         summary.removeZeroItems();
@@ -92,6 +112,8 @@ class SalesSummaryTest {
         SalesSummary summary = new SalesSummary();
         assertEquals("<a & 'b'> &lt;", summary.translateSpecial("&lt;a &amp; &apos;b&apos;&gt; &amp;lt;"));
         assertEquals("A-A", summary.translateSpecial("&#65;-&#65;"));
+        assertEquals("$5", summary.translateSpecial("&#36;5"));
+        assertEquals("&#x41;", summary.translateSpecial("&#x41;"));
         assertEquals("", summary.translateSpecial(null));
     }
 }
