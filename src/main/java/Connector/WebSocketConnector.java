@@ -270,6 +270,11 @@ public class WebSocketConnector {
         public void onClose(int code, String reason, boolean remote) {
             program.addToLog("onClose - closing connection and reconnecting. reason:"+reason+" remote:"+remote);
             program.setStatus("Disconnected");
+            // A client that never connected was made by a connect loop that goes on retrying, so
+            // only the close of a connected one starts another loop.
+            if(!isConnected){
+                return;
+            }
             isConnected=false;
             // Each attempt waits 15 seconds first, at most four per 60-second pass (60000 /
             // 15000), and the outer loop starts another pass while still disconnected. This runs

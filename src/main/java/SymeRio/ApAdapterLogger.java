@@ -31,6 +31,9 @@ public class ApAdapterLogger {
             
     public ApAdapterLogger(String xVersion) {
         version=xVersion;
+        // Set before the file handler, so that without a log file the messages still reach the
+        // console.
+        logger = Logger.getLogger("apAdapter");
         try {
             boolean append =true;
             // One file capped at 64*1024 = 65536 bytes and appended across runs. With a count of
@@ -38,7 +41,6 @@ public class ApAdapterLogger {
             FileHandler fh = new FileHandler("apAdapterLog.xml", 64*1024, 1, append);
             fh.setFormatter(new AdapterFormatter());
             // This block configure the logger with handler and formatter
-            logger = Logger.getLogger("apAdapter");  
             logger.addHandler(fh);
             log("starting version "+version);
         } catch (IOException e) {

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import Connector.WebSocketConnector;
+
 import StandIn.PosServer;
 
 import java.awt.Component;
@@ -24,6 +26,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
@@ -322,5 +325,31 @@ class SymeRio_2Test {
         assertEquals("localhost", host.getText());
         assertTrue(host.isEditable());
         click(again, "Cancel");
+    }
+
+    @Test
+    @Order(12)
+    void aRefusedAttemptStartsNoSecondRetryLoop() throws Exception {
+        int port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        new WebSocketConnector().initialize(program, "127.0.0.1", String.valueOf(port));
+        Thread.sleep(20000);
+        assertEquals(1, text().split(Pattern.quote("Connecting to 127.0.0.1 on port " + port), -1).length - 1, text());
+    }
+
+    @Test
+    @Order(13)
+    void logsToTheConsoleWithoutALogFile() throws Exception {
+        File folder = Files.createTempDirectory("nolog").toFile();
+        new File(folder, "apAdapterLog.xml").mkdir();
+        Files.writeString(new File(folder, "Log.java").toPath(),
+                "class Log { public static void main(String[] a) { SymeRio.ApAdapterLogger.getInstance(\"2.0\").log(\"logged anyway\"); } }");
+        Process child = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), "Log.java").directory(folder).redirectErrorStream(true).start();
+        String output = new String(child.getInputStream().readAllBytes());
+        assertEquals(0, child.waitFor(), output);
+        assertTrue(output.contains("logged anyway"), output);
     }
 }
