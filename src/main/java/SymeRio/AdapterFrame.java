@@ -78,8 +78,7 @@ public class AdapterFrame extends JFrame {
      */
     public BufferedImage readImageFromJar(String jarName, String source) {
         BufferedImage image = null;
-        try {
-            JarFile jarFile = new JarFile( jarName );
+        try (JarFile jarFile = new JarFile( jarName )) {
             JarEntry entry  = jarFile.getJarEntry ( source );
             InputStream input = jarFile.getInputStream( entry );
             image = ImageIO.read( input );
@@ -204,12 +203,12 @@ public class AdapterFrame extends JFrame {
                 trayIcon.addActionListener( actionListener );
                 trayIcon.addMouseListener( mouseListener ); 
                 try {
-                    // A failed add is only printed. The window is still hidden and set to hide on
-                    // close below.
+                    // A failed add goes on to the outer catch, which shows the window instead.
                     tray.add(trayIcon);
                 }
                 catch (AWTException e) {
                     System.err.println("TrayIcon could not be added.");
+                    throw e;
                 }
                 // Closing the window only hides it. The program keeps running in the tray and ends
                 // through the Exit item.
@@ -450,7 +449,7 @@ public class AdapterFrame extends JFrame {
                 // Values are assigned, then persisted, then the connection is restarted, so the
                 // restart sees the new settings.
                 parent.saveConnectionConfig();
-                dialog.setVisible(false);
+                dialog.dispose();
                 parent.restartConnection();
             }
         });
@@ -458,7 +457,7 @@ public class AdapterFrame extends JFrame {
         cancel.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                dialog.setVisible(false);
+                dialog.dispose();
             }
         });
         buttonsPanel.add(save);
@@ -472,7 +471,7 @@ public class AdapterFrame extends JFrame {
         // A JDialog made with the no-argument constructor is modeless, so this call returns at
         // once. Save, Cancel and Escape act later through their listeners.
         dialog.setVisible(true);
-        // Escape disposes the dialog, while Cancel only hides it.
+        // Escape disposes the dialog, as Save and Cancel do.
         dialog.getRootPane().registerKeyboardAction(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {

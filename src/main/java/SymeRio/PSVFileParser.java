@@ -95,6 +95,7 @@ public class PSVFileParser {
                     aLine = null;
                     System.out.println(problem);
                     // The whole file fails, and rows already read are not returned.
+                    inputBufferedReader.close();
                     throw new IOException( problem );
                   }
                 }
