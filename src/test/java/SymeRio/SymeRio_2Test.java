@@ -92,10 +92,7 @@ class SymeRio_2Test {
         }
         Files.writeString(new File(data, "items.psv").toPath(), "A1|Coffee & milk|4000|1.50|ST|Y|111|Inventory|\n\nB2|\"Tea | herbal\"|4010|2|V|N|222|Service|Size\n");
         Files.writeString(new File(data, "customers.csv").toPath(), "C1,Smith & Sons\nC2,\"Doe, Jane\"\n");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         Files.writeString(new File(SymeRio_2.SETTINGS_FILE).toPath(), "port=" + port + "\nhostAddress=127.0.0.1\ndataFolder="
                 + data.getPath() + "\npretest=false\nconnectViaHost=false\n");
         server = new Server(port);
@@ -103,6 +100,12 @@ class SymeRio_2Test {
         assertTrue(server.started.await(10, TimeUnit.SECONDS));
         program = new SymeRio_2();
         program.start();
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
     }
 
     static String text() {
@@ -330,10 +333,7 @@ class SymeRio_2Test {
     @Test
     @Order(12)
     void aRefusedAttemptStartsNoSecondRetryLoop() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
+        int port = freePort();
         new WebSocketConnector().initialize(program, "127.0.0.1", String.valueOf(port));
         Thread.sleep(20000);
         assertEquals(1, text().split(Pattern.quote("Connecting to 127.0.0.1 on port " + port), -1).length - 1, text());
