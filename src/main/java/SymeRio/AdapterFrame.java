@@ -95,7 +95,6 @@ public class AdapterFrame extends JFrame {
      */
     public void makeTrayIcon() {
         try {
-            int trys = 10;
             if (SystemTray.isSupported()) {
                 SystemTray tray = SystemTray.getSystemTray();
                 BufferedImage image=readImageFromJar("SymeRio.jar", "AccuPOS.png");
@@ -143,8 +142,6 @@ public class AdapterFrame extends JFrame {
                     @Override
                     public void actionPerformed(ActionEvent e) {
                         setVisible( true );
-                        int w = getWidth();
-                        int h = getHeight();
                     }
                 };
                 ActionListener setupListener = new ActionListener() {

@@ -34,7 +34,6 @@ public class CSVFileParser {
             int comma     = 0;
             int quoteStart = 0;
             int quoteEnd = 0;
-            boolean commaBeforeQuote = false;
             ArrayList oneRow = null;
             //Read File Line By Line
             while ((aLine = inputBufferedReader.readLine()) != null) {

@@ -50,7 +50,6 @@ public class PSVFileParser {
       int comma = 0;
       int quoteStart = 0;
       int quoteEnd = 0;
-      boolean commaBeforeQuote = false;
       ArrayList oneRow = null;
       // Each result row is an ArrayList of String fields. A blank line adds no row but still
       // advances the counter.
