@@ -300,10 +300,10 @@ public class WebSocketConnector {
         }
 
         @Override
-        public void onError(Exception excptn) {
+        public void onError(Exception ex) {
             System.out.println("On Error");
-            excptn.printStackTrace();
-            program.addToLog(excptn);
+            ex.printStackTrace();
+            program.addToLog(ex);
         }
     }
 

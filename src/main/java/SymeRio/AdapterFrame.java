@@ -101,7 +101,7 @@ public class AdapterFrame extends JFrame {
                 setIconImage( image);
                 // The TrayIcon constructor rejects a null image with IllegalArgumentException.
                 // That lands in the outer catch, so the window is shown instead.
-                BufferedImage image2=readImageFromJar("SymeRio.jar", "AccuPOS_16x16.png");
+                BufferedImage trayImage=readImageFromJar("SymeRio.jar", "AccuPOS_16x16.png");
                 MouseListener mouseListener = new MouseListener() {
 
                     @Override
@@ -171,21 +171,21 @@ public class AdapterFrame extends JFrame {
                 // The diagnostics entry is added only if the parent already has diagnostics paths
                 // when the icon is built. Paths added later do not add the entry.
                 if ( parent.diagnosticsFilePathArray != null && parent.diagnosticsFilePathArray.size() > 0 ) {
-                    MenuItem code = new MenuItem("Create Diagnostics package");
-                    code.addActionListener( new ActionListener() {
+                    MenuItem diagnosticsItem = new MenuItem("Create Diagnostics package");
+                    diagnosticsItem.addActionListener( new ActionListener() {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             parent.packageDiagnostics();
                         }
                     });
-                    popup.add(code);
+                    popup.add(diagnosticsItem);
                 }
                 MenuItem defaultItem = new MenuItem("Exit");
                 defaultItem.addActionListener( exitListener );
                 popup.add(defaultItem);
                 // The tooltip is the frame title, so the constructor must set the title before
                 // this method runs.
-                trayIcon = new TrayIcon( image2, getTitle(), popup);
+                trayIcon = new TrayIcon( trayImage, getTitle(), popup);
                 ActionListener actionListener = new ActionListener() {
                     @Override
                     public void actionPerformed(ActionEvent e) {
@@ -257,13 +257,13 @@ public class AdapterFrame extends JFrame {
         status.setCursor(normal);
     }
     
-    public void setPretest(boolean boo){
-        pretestBtn.setVisible(boo);
+    public void setPretest(boolean visible){
+        pretestBtn.setVisible(visible);
         
     }
     
-    public void setEmailButton(boolean boo){
-        emailButton.setVisible(boo);
+    public void setEmailButton(boolean visible){
+        emailButton.setVisible(visible);
         
     }
     

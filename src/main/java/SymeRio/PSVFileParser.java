@@ -47,7 +47,7 @@ public class PSVFileParser {
       // main.
       String aLine = null;
       String aWord = null;
-      int comma = 0;
+      int separator = 0;
       int quoteStart = 0;
       int quoteEnd = 0;
       ArrayList oneRow = null;
@@ -57,9 +57,9 @@ public class PSVFileParser {
         oneRow = new ArrayList();
         if ( aLine != null && aLine.trim().length() > 0 ) {
           while (aLine != null) {
-            comma = aLine.indexOf( "|" );
+            separator = aLine.indexOf( "|" );
             quoteStart = aLine.indexOf("\"");
-            if ( comma == -1 && quoteStart == -1 ) {
+            if ( separator == -1 && quoteStart == -1 ) {
               // if no separator and no quotes, just get the line and we're done.
               aWord = aLine.trim();
               aLine = null;
@@ -67,7 +67,7 @@ public class PSVFileParser {
             } else {
               // get the next separator and next quote.
               // is quote before separator?
-              if ( quoteStart != -1 && ( comma == -1 || comma >= quoteStart) ) {
+              if ( quoteStart != -1 && ( separator == -1 || separator >= quoteStart) ) {
                 // next item is quoted, so process it thus.
                 quoteEnd = aLine.indexOf ( "\"|", quoteStart+1 );
                 if (quoteEnd != -1) {
@@ -100,9 +100,9 @@ public class PSVFileParser {
                 }
               } else {
                 // no quotes.
-                aWord = aLine.substring( 0, comma );
+                aWord = aLine.substring( 0, separator );
                 
-                aLine = aLine.substring( comma+1 );
+                aLine = aLine.substring( separator+1 );
                 oneRow.add(aWord);
               }
             }
